@@ -1,0 +1,5 @@
+package com.baidu.platformsdk.pay.common;
+
+public enum PayChannelType {
+    DEFAULT
+}
