@@ -595,7 +595,7 @@ public class PaymentChannelParser {
             }
             if (!TextUtils.isEmpty(cardPswLenLimitRaw)) {
                 Pair<Boolean, List<Integer>> cardPswLenList = parseIntegerList(cardPswLenLimitRaw);
-                if (cardPswLenList.first == Boolean.FALSE) {
+                if (cardPswLenList.first == Boolean.FALSE || cardPswLenList.second.size() <= 0) {
                     Logger.logError();
                     return false;
                 }
