@@ -58,7 +58,6 @@ public class PaymentChannelParser {
                     String id = JsonUtils.getString(channel, "ID");
 
                     if (TextUtils.isEmpty(id)) {
-                        new StringBuilder("ID absent:").append(channel.toString());
                         Logger.logError();
                         continue;
                     }
@@ -204,7 +203,6 @@ public class PaymentChannelParser {
 
             String payId = JsonUtils.getString(channel, "PayID");
             if (TextUtils.isEmpty(payId)) {
-                new StringBuilder("PayID absent:").append(channel.toString());
                 Logger.logError();
                 return false;
             } else {
@@ -215,7 +213,6 @@ public class PaymentChannelParser {
             if (!TextUtils.isEmpty(payType)) {
                 detail.payType = payType;
             } else {
-                new StringBuilder("PayType absent:").append(channel.toString());
                 Logger.logError();
                 return false;
             }
@@ -290,7 +287,6 @@ public class PaymentChannelParser {
             if (!TextUtils.isEmpty(name)) {
                 pc.name = name;
             } else {
-                new StringBuilder("Name absent:").append(channel.toString());
                 Logger.logError();
                 return null;
             }
@@ -314,18 +310,15 @@ public class PaymentChannelParser {
                         pc.actionType = actionTypeInt;
                     } else {
                         pc.actionType = 0;
-                        new StringBuilder("ActionType format mismatch:").append(channel.toString());
                         Logger.logError();
                     }
                 } catch (Exception e) {
-                    new StringBuilder("ActionType format mismatch:").append(channel.toString());
                     Logger.logError();
                 }
             }
 
             JSONArray chls = channel.optJSONArray("Channel");
             if (chls == null) {
-                new StringBuilder("Channel absent:").append(channel.toString());
                 Logger.logError();
                 return null;
             }
@@ -350,7 +343,6 @@ public class PaymentChannelParser {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    new StringBuilder("Channel mismatch:").append(channel.toString());
                     Logger.logError();
                 }
             }
@@ -358,7 +350,6 @@ public class PaymentChannelParser {
             if (details.size() > 0) {
                 pc.details = details;
             } else {
-                new StringBuilder("Channel absent:").append(channel.toString());
                 Logger.logError();
                 return null;
             }
@@ -423,7 +414,6 @@ public class PaymentChannelParser {
             if (!TextUtils.isEmpty(bankId)) {
                 rci.bankId = bankId;
             } else {
-                new StringBuilder("BankID absent:").append(channel.toString());
                 Logger.logError();
                 return false;
             }
@@ -434,7 +424,6 @@ public class PaymentChannelParser {
                 amountListRaw = amountListRaw.trim();
             }
             if (TextUtils.isEmpty(amountListRaw)) {
-                new StringBuilder("AmountList absent:").append(channel.toString());
                 Logger.logError();
                 return false;
             }
@@ -536,7 +525,6 @@ public class PaymentChannelParser {
             if (!TextUtils.isEmpty(bankId)) {
                 gci.bankId = bankId;
             } else {
-                new StringBuilder("BankID absent:").append(channel.toString());
                 Logger.logError();
                 return false;
             }
@@ -545,7 +533,6 @@ public class PaymentChannelParser {
             // value fails there instead of here.
             String amountListRaw = JsonUtils.getString(channel, "AmountList");
             if (TextUtils.isEmpty(amountListRaw)) {
-                new StringBuilder("AmountList absent:").append(channel.toString());
                 Logger.logError();
                 return false;
             }
@@ -571,7 +558,6 @@ public class PaymentChannelParser {
                     return false;
                 }
             } else {
-                new StringBuilder("Ratio absent:").append(channel.toString());
                 Logger.logError();
                 return false;
             }
