@@ -97,8 +97,7 @@ public class PaymentChannelParser {
         String[] ints = multiInt.split(",");
         for (int n = 0; n < ints.length; ++n) {
             try {
-                int value = Integer.parseInt(ints[n]);
-                intList.add(Integer.valueOf(value));
+                intList.add(Integer.parseInt(ints[n]));
             } catch (Exception e) {
                 e.printStackTrace();
                 return new Pair<Boolean, List<Integer>>(Boolean.FALSE, null);
@@ -121,7 +120,7 @@ public class PaymentChannelParser {
         }
 
         if (TextUtils.isEmpty(range)) {
-            return new Pair<Boolean, Pair<Long, Long>>(Boolean.TRUE, new Pair<Long, Long>(Long.valueOf(0), Long.valueOf(Long.MAX_VALUE)));
+            return new Pair<Boolean, Pair<Long, Long>>(Boolean.TRUE, new Pair<Long, Long>(0L, Long.MAX_VALUE));
         }
 
         int index = range.indexOf(",");
@@ -157,7 +156,7 @@ public class PaymentChannelParser {
             }
         }
 
-        return new Pair<Boolean, Pair<Long, Long>>(Boolean.TRUE, new Pair<Long, Long>(Long.valueOf(min), Long.valueOf(max)));
+        return new Pair<Boolean, Pair<Long, Long>>(Boolean.TRUE, new Pair<Long, Long>(min, max));
     }
 
     private static Pair<Boolean, List<Long>> parseLongList(String multiLong) {
@@ -171,8 +170,7 @@ public class PaymentChannelParser {
         String[] longs = multiLong.split(",");
         for (int n = 0; n < longs.length; ++n) {
             try {
-                long value = AmountUtils.toLongAmount(Double.parseDouble(longs[n]));
-                longList.add(Long.valueOf(value));
+                longList.add(AmountUtils.toLongAmount(Double.parseDouble(longs[n])));
             } catch (Exception e) {
                 e.printStackTrace();
                 return new Pair<Boolean, List<Long>>(Boolean.FALSE, null);
@@ -197,7 +195,7 @@ public class PaymentChannelParser {
          * to parse. ID and Name use optString, so a missing key gives an empty string instead of a
          * failure.
          */
-        static private boolean parseCommonFields(JSONObject channel, ChannelDetail<?> detail) {
+        private static boolean parseCommonFields(JSONObject channel, ChannelDetail<?> detail) {
             detail.id = channel.optString("ID");
             detail.name = channel.optString("Name");
 
